@@ -1,0 +1,6 @@
+/* Stand-in of the host platform: filter operators. */
+package kd.bos.orm.query;
+
+public class QCP {
+    public static final String in = "in";
+}
