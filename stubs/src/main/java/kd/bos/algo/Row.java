@@ -1,6 +1,8 @@
 /* Stand-in of the host platform: a row of a data set. */
 package kd.bos.algo;
 
+import java.math.BigDecimal;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class Row {
@@ -22,6 +24,6 @@ public class Row {
 
     public String getString(String name) {
         Object v = get(name);
-        return v == null ? null : String.valueOf(v);
+        return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : v == null ? null : String.valueOf(v);
     }
 }

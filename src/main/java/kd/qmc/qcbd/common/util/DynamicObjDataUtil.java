@@ -1,5 +1,6 @@
 package kd.qmc.qcbd.common.util;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -22,5 +23,20 @@ public class DynamicObjDataUtil {
             }
         }
         return ids;
+    }
+
+    /**
+     * 基础资料字段的值，没有时为null
+     */
+    public static DynamicObject getDynamicObjectDynamicObjectData(DynamicObject obj, String key) {
+        return obj.containsProperty(key) ? obj.getDynamicObject(key) : null;
+    }
+
+    /**
+     * 数值字段的值，没有时为0
+     */
+    public static BigDecimal getDynamicObjectBigDecimalData(DynamicObject obj, String key) {
+        BigDecimal value = obj.containsProperty(key) ? obj.getBigDecimal(key) : null;
+        return value == null ? BigDecimal.ZERO : value;
     }
 }
