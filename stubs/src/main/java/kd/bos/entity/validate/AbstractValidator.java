@@ -10,11 +10,13 @@ import kd.bos.entity.operate.result.OperationResult;
 public abstract class AbstractValidator {
     protected ExtendedDataEntity[] dataEntities;
     private ValidateContext validateContext;
+    private String operateKey;
     private OperationResult result;
 
     /** Called by the operation runner before validate. */
-    public void initialize(String entityNumber, ExtendedDataEntity[] dataEntities, OperationResult result) {
+    public void initialize(String entityNumber, String operateKey, ExtendedDataEntity[] dataEntities, OperationResult result) {
         this.validateContext = new ValidateContext(entityNumber);
+        this.operateKey = operateKey;
         this.dataEntities = dataEntities;
         this.result = result;
     }
@@ -24,6 +26,14 @@ public abstract class AbstractValidator {
     }
 
     public abstract void validate();
+
+    public ExtendedDataEntity[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
 
     /** The number of the entity validated. */
     public String getEntityKey() {

@@ -87,7 +87,7 @@ public class OperationServiceHelper {
         validators.addAll(0, add.getValidators());
         ExtendedDataEntity[] extended = Arrays.stream(dataEntities).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
         for (AbstractValidator validator : validators) {
-            validator.initialize(type.getName(), extended, result);
+            validator.initialize(type.getName(), operationKey, extended, result);
             validator.validate();
         }
         DynamicObject[] bills = Arrays.stream(dataEntities).filter(b -> !result.hasError(b)).toArray(DynamicObject[]::new);
