@@ -9,6 +9,8 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
 public class MainEntityType extends EntityType {
     private final String appId;
     private final JSONObject operations;
@@ -41,5 +43,16 @@ public class MainEntityType extends EntityType {
             all.put(e.getName(), e);
             addEntries(e, all);
         }
+    }
+
+    /** Looks at the head, then at each entry (an entry's own name finds its collection). */
+    public IDataEntityProperty findProperty(String name) {
+        IDataEntityProperty p = getProperty(name);
+        for (EntityType entry : getAllEntities().values()) {
+            if (p == null) {
+                p = entry.getProperty(name);
+            }
+        }
+        return p;
     }
 }

@@ -24,7 +24,7 @@ public class InspectSnValidatorTest {
     private static String entries(String entity, String columns, String rows) {
         return "insert into t_" + entity + " (fid, fbillstatus) values (10, 'A'), (20, 'A');"
                 + "insert into t_" + entity + "_e (fentryid, fid, fseq, fsrcbillid, fsrcbillentryid, freporderno, fprocessseq, foperationno"
-                + columns + ") values " + rows;
+                + columns + ") values " + rows + (entity.endsWith("apply") ? "" : ";update t_" + entity + "_e set fsrcbillentity = 'sfc_processreportbill'");
     }
 
     @Test

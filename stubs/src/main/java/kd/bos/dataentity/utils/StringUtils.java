@@ -5,4 +5,12 @@ public class StringUtils {
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
+
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

@@ -1,0 +1,14 @@
+/* Stand-in of the host platform: the entity a main table id belongs to. */
+package kd.bos.entity.botp.runtime;
+
+public class TableDefine {
+    private final String entityNumber;
+
+    public TableDefine(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+}
