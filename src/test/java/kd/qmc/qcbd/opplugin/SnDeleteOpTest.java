@@ -3,9 +3,6 @@ package kd.qmc.qcbd.opplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -16,7 +13,7 @@ import kd.bos.dataentity.OperateOption;
 public class SnDeleteOpTest {
     @Test
     public void deletingBillsRemovesTheirSerialRelationsOnly() throws Exception {
-        TestHost.prepare(new String(Files.readAllBytes(Paths.get("examples/sn-delete.sql")), StandardCharsets.UTF_8));
+        TestHost.prepare(TestHost.example("sn-delete.sql"));
         assertTrue(TestHost.run("qcpp_manuinspec", "delete", OperateOption.create(), 10L, 20L).isSuccess());
         assertEquals(Collections.singletonList("30"), TestHost.rows("select fid from t_qcpp_manuinspec"));
         assertEquals(Arrays.asList("3 | qcpp_manuinspec | 30", "4 | qcpp_manubaddeal | 10"),

@@ -1,5 +1,9 @@
 package kd.qmc.qcbd.opplugin;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +26,17 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 public final class TestHost {
     public static void prepare(String seedSql) {
         Start.prepare(seedSql);
+    }
+
+    /** The text of a seed file under examples/. */
+    public static String example(String name) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("examples", name)), StandardCharsets.UTF_8);
+    }
+
+    public static OperateOption option(String name, String value) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue(name, value);
+        return option;
     }
 
     public static DynamicObject[] load(String entity, Object... ids) {

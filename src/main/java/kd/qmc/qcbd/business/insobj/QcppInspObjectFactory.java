@@ -32,7 +32,6 @@ public class QcppInspObjectFactory implements InspObjectFactory {
             + "entryentity.ass_entity,entryentity.ass_billid,entryentity.ass_billentryid,entryentity.ass_billstatus";
     private final String billFlag;
     private final String entryKey;
-    private String appId;
     private String formId;
 
     public QcppInspObjectFactory(String billFlag, String entryKey) {
@@ -45,21 +44,8 @@ public class QcppInspObjectFactory implements InspObjectFactory {
         return billFlag;
     }
 
-    public String getEntryKey() {
-        return entryKey;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getFormId() {
-        return formId;
-    }
-
     @Override
     public void iniInspObject(IniInspObjectEventArgs args) {
-        appId = args.getAppId();
         formId = args.getFormId();
     }
 

@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.qmc.qcbd.opplugin.TestHost;
 
 public class CkSnHelperTest {
@@ -32,9 +31,8 @@ public class CkSnHelperTest {
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(split);
         }
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("billIdNewSeqSaveSeqMap", Base64.getEncoder().encodeToString(bytes.toByteArray()));
-        CkSnHelper.carrySn4Split(option, TestHost.load("qcpp_manubaddeal", 10L));
+        CkSnHelper.carrySn4Split(TestHost.option("billIdNewSeqSaveSeqMap", Base64.getEncoder().encodeToString(bytes.toByteArray())),
+                TestHost.load("qcpp_manubaddeal", 10L));
         assertEquals(Arrays.asList("101 | 10 | qcpp_manubaddeal | SN1 | PASS", "101 | 10 | qcpp_manubaddeal | SN2 | FAIL",
                 "102 | 10 | qcpp_manubaddeal | SN1 | PASS", "102 | 10 | qcpp_manubaddeal | SN2 | FAIL",
                 "103 | 10 | qcpp_manubaddeal | SN7 | FAIL"), TestHost.rows("select h.fentryid, h.fbillid, h.fbilltype, e.fsnnumber,"

@@ -3,9 +3,6 @@ package kd.qmc.qcbd.opplugin.inspecobj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -27,13 +24,7 @@ public class TriggerInspObjectOpSerialAndResultTest {
     private static final String LOGS = "select foperation, ffeedback_status from t_qcbd_inspresprolog order by fprocessstartdate";
 
     private static void prepare(String extraSql) throws Exception {
-        TestHost.prepare(new String(Files.readAllBytes(Paths.get("examples/sn-baddeal.sql")), StandardCharsets.UTF_8) + extraSql);
-    }
-
-    private static OperateOption option(String name, String value) {
-        OperateOption option = OperateOption.create();
-        option.setVariableValue(name, value);
-        return option;
+        TestHost.prepare(TestHost.example("sn-baddeal.sql") + extraSql);
     }
 
     @Test
@@ -47,7 +38,7 @@ public class TriggerInspObjectOpSerialAndResultTest {
     public void saveWithTheSplitMapAndFormSubmitCopySerialsToTheSplitRow() throws Exception {
         for (String opKey : new String[] {"save", "submit"}) {
             prepare("");
-            assertTrue(opKey, TestHost.run("qcpp_manubaddeal", opKey, option("billIdNewSeqSaveSeqMap", SPLIT), 10L).isSuccess());
+            assertTrue(opKey, TestHost.run("qcpp_manubaddeal", opKey, TestHost.option("billIdNewSeqSaveSeqMap", SPLIT), 10L).isSuccess());
             assertEquals(opKey, Arrays.asList("101 | SN2", "101 | SN3", "102 | SN2", "102 | SN3"), TestHost.rows(BILL_SERIALS));
         }
     }
@@ -65,7 +56,7 @@ public class TriggerInspObjectOpSerialAndResultTest {
     public void auditRecordsTheResultAndSendsItToTheEventCentre() throws Exception {
         prepare("insert into t_qcbd_inspresprolog (fid, fbillentity, fbillid, foperation, ffeedback_status, fprocessstartdate)"
                 + " values (1, 'qcpp_manubaddeal', 10, 'unaudit', 'P', dateadd(second, -300, localtimestamp));");
-        assertTrue(TestHost.run("qcpp_manubaddeal", "audit", option("trigger_inspresult_excute", "true"), 10L).isSuccess());
+        assertTrue(TestHost.run("qcpp_manubaddeal", "audit", TestHost.option("trigger_inspresult_excute", "true"), 10L).isSuccess());
         assertEquals(Arrays.asList("unaudit | U", "audit | P"), TestHost.rows(LOGS));
         assertEquals(Collections.singletonList("C"), TestHost.rows(ASS_STATUS));
         String payload = TestHost.rows("select fpayload from t_evt_event where fevent = 'qcbd_inspresult'").get(0);
@@ -77,7 +68,7 @@ public class TriggerInspObjectOpSerialAndResultTest {
         System.setProperty("dealInspResultWithoutEventCent.qcpp", "true");
         try {
             prepare(AUDITED);
-            assertTrue(TestHost.run("qcpp_manubaddeal", "unaudit", option("trigger_inspresult_excute", "true"), 10L).isSuccess());
+            assertTrue(TestHost.run("qcpp_manubaddeal", "unaudit", TestHost.option("trigger_inspresult_excute", "true"), 10L).isSuccess());
             assertEquals(Collections.singletonList("unaudit | S"), TestHost.rows(LOGS));
             assertEquals(Collections.singletonList("A"), TestHost.rows(ASS_STATUS));
             assertEquals(Collections.emptyList(), TestHost.rows("select fid from t_evt_event"));
@@ -90,7 +81,7 @@ public class TriggerInspObjectOpSerialAndResultTest {
     public void aResultStillProcessingRefusesTheUnaudit() throws Exception {
         prepare(AUDITED + "insert into t_qcbd_inspresprolog (fid, fbillentity, fbillid, foperation, ffeedback_status, fprocessstartdate)"
                 + " values (1, 'qcpp_manubaddeal', 10, 'audit', 'P', localtimestamp);");
-        OperationResult result = TestHost.run("qcpp_manubaddeal", "unaudit", option("trigger_inspresult_excute", "true"), 10L);
+        OperationResult result = TestHost.run("qcpp_manubaddeal", "unaudit", TestHost.option("trigger_inspresult_excute", "true"), 10L);
         assertEquals(Collections.singletonList("10: 检验结果正在处理中，请稍后再试。"), result.getMessages());
         assertEquals(Collections.singletonList("C"), TestHost.rows(ASS_STATUS));
     }
@@ -98,7 +89,7 @@ public class TriggerInspObjectOpSerialAndResultTest {
     @Test
     public void aFailedUnauditPutsTheAssociationStatusBack() throws Exception {
         prepare(AUDITED + "alter table t_qcpp_manubaddeal add constraint stays_audited check (fbillstatus <> 'A');");
-        assertTrue(!TestHost.run("qcpp_manubaddeal", "unaudit", option("trigger_inspresult_excute", "true"), 10L).isSuccess());
+        assertTrue(!TestHost.run("qcpp_manubaddeal", "unaudit", TestHost.option("trigger_inspresult_excute", "true"), 10L).isSuccess());
         assertEquals(Collections.singletonList("C"), TestHost.rows(ASS_STATUS));
         assertEquals(Collections.emptyList(), TestHost.rows(LOGS));
     }

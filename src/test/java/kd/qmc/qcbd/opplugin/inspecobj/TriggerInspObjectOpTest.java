@@ -3,9 +3,6 @@ package kd.qmc.qcbd.opplugin.inspecobj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -24,13 +21,7 @@ public class TriggerInspObjectOpTest {
     private static final String ROW_102 = "102 | 502 | qcpp_manuinspec | 10 | 102";
 
     private static String seed() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("examples/inspobj-save.sql")), StandardCharsets.UTF_8);
-    }
-
-    private static OperateOption option(String name, String value) {
-        OperateOption option = OperateOption.create();
-        option.setVariableValue(name, value);
-        return option;
+        return TestHost.example("inspobj-save.sql");
     }
 
     @Test
@@ -47,7 +38,7 @@ public class TriggerInspObjectOpTest {
         TestHost.prepare(seed() + "insert into t_qcbd_insobj_qcpp_e (fentryid, fid, fseq, fass_entity, fass_billid, fass_billentryid)"
                 + " values (7001, 700, 1, 'qcpp_manuinspec', '30', '301')");
         TestHost.run("qcpp_manuinspec", "save", OperateOption.create(), 10L);
-        TestHost.run("qcpp_manuinspec", "save", option("Option_DeleteAssID", "[30]"), 10L);
+        TestHost.run("qcpp_manuinspec", "save", TestHost.option("Option_DeleteAssID", "[30]"), 10L);
         assertEquals(Arrays.asList(ROW_101, ROW_102), TestHost.rows(LINKS));
     }
 
@@ -63,9 +54,9 @@ public class TriggerInspObjectOpTest {
     @Test
     public void submitLinksFromTheFormButNotFromTheList() throws Exception {
         TestHost.prepare(seed());
-        TestHost.run("qcpp_manuinspec", "submit", option("operateonlist", "true"), 10L);
+        TestHost.run("qcpp_manuinspec", "submit", TestHost.option("operateonlist", "true"), 10L);
         assertEquals(Collections.emptyList(), TestHost.rows(LINKS));
-        TestHost.run("qcpp_manuinspec", "submit", option("operateonlist", "false"), 10L);
+        TestHost.run("qcpp_manuinspec", "submit", TestHost.option("operateonlist", "false"), 10L);
         assertEquals(Arrays.asList(ROW_101, ROW_102), TestHost.rows(LINKS));
     }
 

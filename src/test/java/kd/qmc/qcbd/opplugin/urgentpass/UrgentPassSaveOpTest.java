@@ -3,9 +3,6 @@ package kd.qmc.qcbd.opplugin.urgentpass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,14 +22,12 @@ public class UrgentPassSaveOpTest {
 
     @Before
     public void seed() throws Exception {
-        TestHost.prepare(new String(Files.readAllBytes(Paths.get("examples/urgentpass-save.sql")), StandardCharsets.UTF_8));
+        TestHost.prepare(TestHost.example("urgentpass-save.sql"));
     }
 
     @Test
     public void interfaceSaveFillsBaseUnitAndQuantityAndStopsRowsWithoutMaterialOrUnit() {
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("interfacecheck", "true");
-        OperationResult result = TestHost.run("qcpp_urgentpass", "save", option, 10L, 20L);
+        OperationResult result = TestHost.run("qcpp_urgentpass", "save", TestHost.option("interfacecheck", "true"), 10L, 20L);
         assertEquals(Collections.singletonList(10L), result.getSuccessPkIds());
         assertEquals(Arrays.asList("20: 第“1”行，物料不能为空。", "20: 第“2”行，计量单位不能为空。"), result.getMessages());
         assertEquals(Arrays.asList("11 | 1 | 5", "12 | 1 | 24", "13 | 1 | 0", "14 | 1 | 7"), TestHost.rows(ROWS));
@@ -47,12 +42,10 @@ public class UrgentPassSaveOpTest {
     @Test
     public void sourceFieldsAreRequestedOnlyWhenNotOperatingOnTheList() {
         for (String onList : new String[] {"false", "true"}) {
-            OperateOption option = OperateOption.create();
-            option.setVariableValue("operateonlist", onList);
             Map<String, Object> meta = new HashMap<>();
             meta.put("type", "save");
             UrgentPassSaveOp op = new UrgentPassSaveOp();
-            op.initialize(EntityMetadataCache.getDataEntityType("qcpp_urgentpass"), meta, option, null);
+            op.initialize(EntityMetadataCache.getDataEntityType("qcpp_urgentpass"), meta, TestHost.option("operateonlist", onList), null);
             PreparePropertysEventArgs e = new PreparePropertysEventArgs();
             op.onPreparePropertys(e);
             assertEquals(onList, "false".equals(onList), e.getFieldKeys().contains("srcbillid"));

@@ -3,9 +3,6 @@ package kd.qmc.qcbd.opplugin.validator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -18,7 +15,7 @@ import kd.qmc.qcbd.opplugin.TestHost;
 public class InspResultFeedBackValidatorTest {
     @Before
     public void seed() throws Exception {
-        TestHost.prepare(new String(Files.readAllBytes(Paths.get("examples/inspresult-manualhandle.sql")), StandardCharsets.UTF_8));
+        TestHost.prepare(TestHost.example("inspresult-manualhandle.sql"));
     }
 
     @Test

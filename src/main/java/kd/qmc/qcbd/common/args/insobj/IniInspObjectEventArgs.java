@@ -11,10 +11,6 @@ public class IniInspObjectEventArgs {
         this.appId = appId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public String getFormId() {
         return formId;
     }
