@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,18 +68,22 @@ public class Orm {
         RowMeta meta = new RowMeta(fields.toArray(new Field[0]));
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             String[] words = orderBy.trim().split("\\s+");
-            int col = Math.max(paths.indexOf(words[0]), Arrays.asList(meta.getFieldNames()).indexOf(words[0]));
+            int col = Math.max(paths.subList(0, selected).indexOf(words[0]), Arrays.asList(meta.getFieldNames()).indexOf(words[0]));
             Comparator<Object[]> order = Comparator.comparing(r -> r[col], Orm::compare);
             result.sort(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? order.reversed() : order);
         }
         return new DataSet(meta, result);
     }
 
+    /** Nulls first, numbers by value, dates by time, anything else by its text. */
     private static int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
         if (a instanceof Number && b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
-        return a == null || b == null ? (a == null ? 0 : 1) - (b == null ? 0 : 1) : a.toString().compareTo(b.toString());
+        return a instanceof Date && b instanceof Date ? ((Date) a).compareTo((Date) b) : a.toString().compareTo(b.toString());
     }
 
     private static List<Map<String, DynamicObject>> rows(DynamicObject head, List<String> paths, QFilter[] filters) {
