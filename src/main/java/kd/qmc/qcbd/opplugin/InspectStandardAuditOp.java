@@ -48,7 +48,7 @@ public class InspectStandardAuditOp extends AbstractOperationServicePlugIn {
         // 获取检验方案
         QFilter qFilter = new QFilter("entryentity.inspectstd", "in", idSet);
         qFilter.and("entryentity.joininspectflag", "=", Boolean.TRUE);
-        String selectField = "inspectstd,stdentryid,importseq,subprojentry.seq";
+        String selectField = "inspectstd,joininspectflag,stdentryid,importseq,subprojentry.seq";
         DynamicObject[] inspectProInfos = BusinessDataServiceHelper.load("qcbd_inspectpro", selectField,
                 new QFilter[]{qFilter});
         // A scheme is loaded if it matches the filter, but each of its entries is still checked on
@@ -57,7 +57,7 @@ public class InspectStandardAuditOp extends AbstractOperationServicePlugIn {
             DynamicObjectCollection entryEntities = inspectProInfo.getDynamicObjectCollection("entryentity");
             for (DynamicObject entryEntity : entryEntities) {
                 DynamicObject inspectStd = entryEntity.getDynamicObject("inspectstd");
-                if (inspectStd==null){
+                if (inspectStd==null || !entryEntity.getBoolean("joininspectflag")){
                     continue;
                 }
                 long inspectStdId = inspectStd.getLong("id");
@@ -69,8 +69,8 @@ public class InspectStandardAuditOp extends AbstractOperationServicePlugIn {
                     DynamicObject dynamicObject = idAndDynMap.get(inspectStdId);
                     DynamicObjectCollection dynEntities = dynamicObject.getDynamicObjectCollection("entryentity");
                     // If the standard has 3 rows and the entry already holds 1, two rows are
-                    // added, and each gets seq and importseq 3.
-                    int size = dynEntities.size();
+                    // added, with seq and importseq 2 and 3.
+                    int size = subProjEntry.size();
                     for (DynamicObject dynEntity : dynEntities) {
                         long id = dynEntity.getLong("id");
                         if (!stdEntryIdList.contains(id)) {
@@ -79,7 +79,7 @@ public class InspectStandardAuditOp extends AbstractOperationServicePlugIn {
                             // t_qcbd_schemeproj id sequence.
                             long subEntryId = DB.genLongId("t_qcbd_schemeproj");
                             newSubProj.set("id", subEntryId);
-                            newSubProj.set("seq", size);
+                            newSubProj.set("seq", ++size);
                             newSubProj.set("stdentryid", id);
                             newSubProj.set("importseq", size);
                         }

@@ -21,7 +21,7 @@ public class InspectStandardAuditOpTest {
     @Test
     public void auditAddsTheMissingStandardRowsToFlaggedSchemeEntriesOnly() {
         assertTrue(TestHost.run("qcbd_inspectstd", "audit", OperateOption.create(), 1L).isSuccess());
-        assertEquals(Arrays.asList("1001 | 11 | 1 | 1", "1001 | 12 | 3 | 3", "1001 | 13 | 3 | 3"), TestHost.rows(SCHEME_ROWS));
+        assertEquals(Arrays.asList("1001 | 11 | 1 | 1", "1001 | 12 | 2 | 2", "1001 | 13 | 3 | 3"), TestHost.rows(SCHEME_ROWS));
         assertEquals(Arrays.asList("C"), TestHost.rows("select fbillstatus from t_qcbd_inspectstd where fid = 1"));
     }
 

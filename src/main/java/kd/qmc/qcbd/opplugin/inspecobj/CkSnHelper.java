@@ -148,68 +148,74 @@ public class CkSnHelper {
         // requiresNew gives the inserts their own transaction, separate from any transaction the
         // caller holds.
         try (TXHandle txHandle = TX.requiresNew();) {
-            // Maps new entry id to the head id generated for it. Only the first source row for a
-            // new entry creates a head, and later rows reuse that id.
-            Map<Long, Long> curHeadIdSnIdMap = new HashMap<>(16);
-            for (Row row : delSnDs) {
+            try {
+                // Maps new entry id to the head id generated for it. Only the first source row for a
+                // new entry creates a head, and later rows reuse that id.
+                Map<Long, Long> curHeadIdSnIdMap = new HashMap<>(16);
+                for (Row row : delSnDs) {
 
-                List<Object> headParam = new ArrayList<Object>(16);
-                List<Object> entryParam = new ArrayList<Object>(16);
-                Long newEntryId = row.getLong("newentryid");
-                Long curHeadId = curHeadIdSnIdMap.get(newEntryId);
-                if (curHeadId == null) {
-                    // 同一新分录的序列号头只插入一条
-                    for (IDataEntityProperty headProp : headProps) {
-                        // This skip rule and the property order must match getInsertSql exactly;
-                        // otherwise parameter positions would not line up with the placeholders.
-                        if (StringUtils.isEmpty(headProp.getAlias()) || headProp.isDbIgnore()) {
+                    List<Object> headParam = new ArrayList<Object>(16);
+                    List<Object> entryParam = new ArrayList<Object>(16);
+                    Long newEntryId = row.getLong("newentryid");
+                    Long curHeadId = curHeadIdSnIdMap.get(newEntryId);
+                    if (curHeadId == null) {
+                        // 同一新分录的序列号头只插入一条
+                        for (IDataEntityProperty headProp : headProps) {
+                            // This skip rule and the property order must match getInsertSql exactly;
+                            // otherwise parameter positions would not line up with the placeholders.
+                            if (StringUtils.isEmpty(headProp.getAlias()) || headProp.isDbIgnore()) {
+                                continue;
+                            }
+                            Object value = row.get(headPre + headProp.getName());
+                            // Every head value is copied from the source row except entryid, which
+                            // becomes the new entry id, and id, which gets a freshly generated long
+                            // id.
+                            if ("entryid".equals(headProp.getName())) {
+                                value = newEntryId;
+                            } else if ("id".equals(headProp.getName())) {
+                                // genLongId is called with an empty sequence name. curHeadId takes
+                                // this value only when the head type has an id property that passes
+                                // the filter above.
+                                curHeadId = DB.genLongId("");
+                                value = curHeadId;
+                            }
+                            headParam.add(value);
+                        }
+                        insertHeadParams.add(headParam.toArray());
+                        // 存储
+                        curHeadIdSnIdMap.put(newEntryId, curHeadId);
+                    }
+                    for (IDataEntityProperty entryProp : entryProps) {
+                        if (StringUtils.isEmpty(entryProp.getAlias()) || entryProp.isDbIgnore()) {
                             continue;
                         }
-                        Object value = row.get(headPre + headProp.getName());
-                        // Every head value is copied from the source row except entryid, which
-                        // becomes the new entry id, and id, which gets a freshly generated long
-                        // id.
-                        if ("entryid".equals(headProp.getName())) {
-                            value = newEntryId;
-                        } else if ("id".equals(headProp.getName())) {
-                            // genLongId is called with an empty sequence name. curHeadId takes
-                            // this value only when the head type has an id property that passes
-                            // the filter above.
-                            curHeadId = DB.genLongId("");
-                            value = curHeadId;
+                        Object value = row.get(entryPre + entryProp.getName());
+                        // The entry row keeps every copied column except its own primary key, so the
+                        // new row cannot collide with the source row.
+                        if ("id".equals(entryProp.getName())) {
+                            value = DB.genLongId(""); // 使用默认序列直接生成。
                         }
-                        headParam.add(value);
+                        entryParam.add(value);
                     }
-                    insertHeadParams.add(headParam.toArray());
-                    // 存储
-                    curHeadIdSnIdMap.put(newEntryId, curHeadId);
+                    // This becomes the fid parent link, tying the entry row to the head inserted for
+                    // the same new entry.
+                    entryParam.add(curHeadId);
+                    insertEntParams.add(entryParam.toArray());
+                    // 到一定数量立即写库
+                    if (insertEntParams.size() > 10000) {
+                        doWrite2Db(insertHeadParams, insertEntParams, insertHeadSql, insertEntrySql);
+                    }
+
                 }
-                for (IDataEntityProperty entryProp : entryProps) {
-                    if (StringUtils.isEmpty(entryProp.getAlias()) || entryProp.isDbIgnore()) {
-                        continue;
-                    }
-                    Object value = row.get(entryPre + entryProp.getName());
-                    // The entry row keeps every copied column except its own primary key, so the
-                    // new row cannot collide with the source row.
-                    if ("id".equals(entryProp.getName())) {
-                        value = DB.genLongId(""); // 使用默认序列直接生成。
-                    }
-                    entryParam.add(value);
-                }
-                // This becomes the fid parent link, tying the entry row to the head inserted for
-                // the same new entry.
-                entryParam.add(curHeadId);
-                insertEntParams.add(entryParam.toArray());
-                // 到一定数量立即写库
-                if (insertEntParams.size() > 10000) {
+
+                // 批量写库
+                if (insertEntParams.size() > 0) {
                     doWrite2Db(insertHeadParams, insertEntParams, insertHeadSql, insertEntrySql);
                 }
-
-            }
-
-            // 批量写库
-            if (insertEntParams.size() > 0) {
-                doWrite2Db(insertHeadParams, insertEntParams, insertHeadSql, insertEntrySql);
+            } catch (Throwable e) {
+                // A failed later batch must not leave the rows already flushed committed.
+                txHandle.markRollback();
+                throw e;
             }
         }
     }

@@ -59,6 +59,10 @@ public class DynamicObject extends DataEntityBase {
         return v == null ? 0L : v;
     }
 
+    public boolean getBoolean(String name) {
+        return Boolean.TRUE.equals(get(name));
+    }
+
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         return v == null || v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
