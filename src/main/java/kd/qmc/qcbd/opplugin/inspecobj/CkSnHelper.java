@@ -116,7 +116,7 @@ public class CkSnHelper {
     private static void insertNewEntrySnRelation(Map<Long, Map<Long, Long>> billIdNewEntIdSaveEntIdMap) {
         MainEntityType snRelEntityType = EntityMetadataCache.getDataEntityType("sbs_billsnrelation_mmc");
         DataEntityPropertyCollection headProps = snRelEntityType.getProperties();
-        EntityType entityType = (EntityType)snRelEntityType.getAllEntities().get("entryentity");
+        EntityType entityType = snRelEntityType.getAllEntities().get("entryentity");
         DataEntityPropertyCollection entryProps = entityType.getProperties();
 
         // Head and entry properties both have names such as id, so the prefixes keep their columns
@@ -228,7 +228,7 @@ public class CkSnHelper {
     private static DataSet getSaveSnDs(Map<Long, Map<Long, Long>> billIdNewEntIdSaveEntIdMap) {
         MainEntityType snRelEntityType = EntityMetadataCache.getDataEntityType("sbs_billsnrelation_mmc");
         DataEntityPropertyCollection headProps = snRelEntityType.getProperties();
-        EntityType entityType = (EntityType)snRelEntityType.getAllEntities().get("entryentity");
+        EntityType entityType = snRelEntityType.getAllEntities().get("entryentity");
         DataEntityPropertyCollection entryProps = entityType.getProperties();
 
         StringBuilder selSb = new StringBuilder();
@@ -662,8 +662,8 @@ public class CkSnHelper {
         // collection into an IN clause.
         snMoveSqlSb.append("select t1.fbillentryid billentryid,t2.fsnmainfileid snmainfileid "
             + "from t_bd_snmovetrack t1 left join t_bd_snmovetrack_rel t2 on  t1.fid = t2.ftrackid "
-            + "where ",new Object[0])
-            .appendIn(" t1.fbillid ", reportEntIdBillIdMap.values().toArray()).append(" and ",new Object[0])
+            + "where ")
+            .appendIn(" t1.fbillid ", reportEntIdBillIdMap.values().toArray()).append(" and ")
             .appendIn(" t1.fbillentryid ", reportEntIdBillIdMap.keySet().toArray());
         DataSet snMoveDs = DB.queryDataSet(CkSnHelper.class.getSimpleName(),
             new DBRoute("sys"),

@@ -13,7 +13,6 @@ package kd.qmc.qcbd.opplugin.inspecobj;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -520,9 +519,9 @@ public class TriggerInspObjectOp extends AbstractOperationServicePlugIn {
 		String deleteAssIDStr = this.getOption().getVariableValue("Option_DeleteAssID", "");
 		// 非空情况下转set
 		if (StringUtils.isNotBlank(deleteAssIDStr)) {
-			Set<Object> deleteAssIDs = (Set<Object>) JSON.parseObject(deleteAssIDStr,
+			Set<Object> deleteAssIDs = JSON.parseObject(deleteAssIDStr,
 					new TypeReference<Set<Object>>() {
-					}, new Feature[0]);
+					});
 
 			args.setDeleteAssID(deleteAssIDs);
         }
@@ -551,7 +550,7 @@ public class TriggerInspObjectOp extends AbstractOperationServicePlugIn {
 		// A missing variable defaults to "", so the result is false unless the option is
 		// explicitly "true".
 		String inspresultExcuteStr = this.getOption().getVariableValue("trigger_inspresult_excute", "");
-		if (StringUtils.equalsIgnoreCase(inspresultExcuteStr, TriggerInspObjectOp.TRUESTR)) {
+		if (StringUtils.equalsIgnoreCase(inspresultExcuteStr, TRUESTR)) {
 			inspresultExcuteFlag = true;
 		}
 
@@ -613,7 +612,7 @@ public class TriggerInspObjectOp extends AbstractOperationServicePlugIn {
             // Fails if any upstream id is not found or any status differs from "C". For example,
             // ids {10, 11} with only 10 returned give a size of 1, not 2, and the error is thrown.
             if (billStatus.size() != sbillIdSet.size()  || !billStatus.stream().allMatch(x -> "C".equals(x.get("billstatus")))){
-                String errMsg = ResManager.loadKDString("当前单据对应的上游单据未审核。", "TriggerInspObjectOp_0", "qmc-qcbd-opplugin", new Object[0]);
+                String errMsg = ResManager.loadKDString("当前单据对应的上游单据未审核。", "TriggerInspObjectOp_0", "qmc-qcbd-opplugin");
                 throw new KDBizException(errMsg);
             }
         }
